@@ -28,12 +28,16 @@ public class JobDetailsViewModel extends ViewModel {
 
     private Job job;
 
-    public JobDetailsViewModel(Job job) {
+    private String serverUrl;
+
+    public JobDetailsViewModel(Job job, String serverUrl) {
         this.jobBitmap = new MutableLiveData<>();
         this.job = job;
+        this.serverUrl = serverUrl;
 
         if (job.img != null) {
             if (!job.img.equals("")) {
+                new DownloadImageTask().execute(job.img, jobBitmap);
             }
         }
 
@@ -97,7 +101,7 @@ public class JobDetailsViewModel extends ViewModel {
     }
 
     private class CountViewLoader extends AsyncTask<Void, Void, Void> {
-        String path = "https://jobs.example/stellenanzeigen_neu/app/countView.php?sharedKey=YOUR_SHARED_KEY&stellenId=";
+        String path = serverUrl.concat("countView.php?sharedKey=YOUR_SHARED_KEY&stellenId=");
 
         @Override
         protected Void doInBackground(Void... params) {

@@ -7,20 +7,23 @@ import androidx.lifecycle.ViewModelProvider;
 import de.dalrator.appindenop.model.Job;
 
 /**
- * Supplies the Job to JobDetailsViewModel, which has no no-argument constructor.
+ * Supplies the Job and the server address to JobDetailsViewModel, which has no no-argument constructor.
  */
 public class JobDetailsViewModelFactory implements ViewModelProvider.Factory {
 
     private Job job;
 
-    public JobDetailsViewModelFactory(Job job) {
+    private String serverUrl;
+
+    public JobDetailsViewModelFactory(Job job, String serverUrl) {
         this.job = job;
+        this.serverUrl = serverUrl;
     }
 
     @NonNull
     @Override
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // Always builds a JobDetailsViewModel whatever modelClass asks for.
-        return (T) new JobDetailsViewModel(job);
+        return (T) new JobDetailsViewModel(job, serverUrl);
     }
 }
