@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app's jobs through MainActivity against the listing server stand-in in stubs/, then
@@ -44,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-
-    private static final String SERVER = "http://localhost:8080/stellenanzeigen_neu/app/";
 
     private MainActivity activity;
 
@@ -70,9 +69,13 @@ public class AppTest {
         }
     }
 
+    private static String serverUrl() {
+        return RuntimeEnvironment.getApplication().getString(R.string.server_url);
+    }
+
     /** Asks the stand-in to count one view of the job, and gives the new count. */
     private static int countView(int stellenId) throws IOException {
-        try (InputStream in = new URL(SERVER + "countView.php?stellenId=" + stellenId).openStream()) {
+        try (InputStream in = new URL(serverUrl() + "countView.php?stellenId=" + stellenId).openStream()) {
             return Integer.parseInt(new String(in.readAllBytes()));
         }
     }
@@ -259,7 +262,7 @@ public class AppTest {
 
     @Test
     public void jobWithoutImgLeavesBitmapEmpty() throws Exception {
-        JobDetailsViewModel jobDetailsViewModel = new JobDetailsViewModel(servedJob(""), SERVER);
+        JobDetailsViewModel jobDetailsViewModel = new JobDetailsViewModel(servedJob(""), serverUrl());
         settle();
         assertNull(jobDetailsViewModel.getJobBitmap().getValue());
     }
