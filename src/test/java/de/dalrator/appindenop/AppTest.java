@@ -229,9 +229,11 @@ public class AppTest {
         Job job = servedJob(", url: 'https://u', img: 'https://i'");
         assertTrue(job.getShareDetails().endsWith("\n\nhttps://u"));
         job.url = "";
-        assertTrue(job.getShareDetails().endsWith("\n\nhttps://www.aerzteblatt.de/aerztestellen/anzeige/7"));
+        assertTrue(job.getShareDetails().endsWith("\n\nhttps://www.aerzteblatt.de/aerztestellen/anzeige/3"));
         job.aid = 0;
         assertTrue(job.getShareDetails().endsWith("\n\nhttps://i"));
+        job.img = null;
+        assertTrue(job.getShareDetails().endsWith("02.01.2026\n\n"));
     }
 
     @Test

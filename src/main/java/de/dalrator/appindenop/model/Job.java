@@ -138,14 +138,14 @@ public class Job implements Parcelable {
         shareDetails = shareDetails.concat("\nOnline seit: ").concat(getDateString());
         shareDetails = shareDetails.concat("\n\n");
         // With a nonzero aid, a non-empty url wins. Otherwise the link is the listing base plus
-        // id, e.g. id 123 gives base + "123". With aid 0 the img value is appended instead.
+        // aid, e.g. aid 123 gives base + "123". With aid 0 a non-null img is appended instead.
         if (aid != 0) {
             if (url != null && !url.equals("")) {
                 shareDetails = shareDetails.concat(url);
             } else {
-                shareDetails = shareDetails.concat(aerzteblattUrl.concat(String.valueOf(id)));
+                shareDetails = shareDetails.concat(aerzteblattUrl.concat(String.valueOf(aid)));
             }
-        } else {
+        } else if (img != null) {
             shareDetails = shareDetails.concat(img);
         }
 

@@ -84,8 +84,7 @@ public class JobDetailsViewModel extends ViewModel {
             Bitmap jobImage = null;
             String imageURL = (String) params[0];
             jobBitmap = (MutableLiveData<Bitmap>) params[1];
-            try {
-                InputStream in = new java.net.URL(imageURL).openStream();
+            try (InputStream in = new java.net.URL(imageURL).openStream()) {
                 jobImage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,12 +110,12 @@ public class JobDetailsViewModel extends ViewModel {
 
             try {
                 URL csvURL = new URL(path);
-                BufferedReader in = new BufferedReader(new InputStreamReader(csvURL.openStream()));
-                // The response is drained and discarded; only the request itself matters.
-                while ((in.readLine()) != null){
-                    // Reading though, until there's nothing to read anymore.
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(csvURL.openStream()))) {
+                    // The response is drained and discarded; only the request itself matters.
+                    while ((in.readLine()) != null){
+                        // Reading though, until there's nothing to read anymore.
+                    }
                 }
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
