@@ -84,7 +84,7 @@ public class JobDetailsViewModel extends ViewModel {
             Bitmap jobImage = null;
             String imageURL = (String) params[0];
             jobBitmap = (MutableLiveData<Bitmap>) params[1];
-            try (InputStream in = new java.net.URL(imageURL).openStream()) {
+            try (InputStream in = new URL(imageURL).openStream()) {
                 jobImage = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -109,11 +109,11 @@ public class JobDetailsViewModel extends ViewModel {
             this.path = this.path.concat(String.valueOf(job.id));
 
             try {
-                URL csvURL = new URL(path);
-                try (BufferedReader in = new BufferedReader(new InputStreamReader(csvURL.openStream()))) {
+                URL countViewURL = new URL(path);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(countViewURL.openStream()))) {
                     // The response is drained and discarded; only the request itself matters.
-                    while ((in.readLine()) != null){
-                        // Reading though, until there's nothing to read anymore.
+                    while (in.readLine() != null) {
+                        // Reading through, until there's nothing to read anymore.
                     }
                 }
             } catch (Exception e) {
