@@ -104,11 +104,11 @@ public class Job implements Parcelable {
         // with field 3 gives "Facharzt Viszeralchirurgie"; position 99 with field 0 gives " ".
         String positionString = positionMap.get(this.position);
         if (positionString == null) {
-            positionString = new String("");
+            positionString = "";
         }
         String fieldString = fieldMap.get(this.field);
         if (fieldString == null) {
-            fieldString = new String("");
+            fieldString = "";
         }
         positionAndFieldString = positionString.concat(" ");
         positionAndFieldString = positionAndFieldString.concat(fieldString);
@@ -119,8 +119,8 @@ public class Job implements Parcelable {
     public String getDateString() {
         String dateString;
         // Pattern is two-digit day, two-digit month and four-digit year, separated by dots.
-        SimpleDateFormat formattedDate = new SimpleDateFormat("dd.MM.yyyy");
-        dateString = formattedDate.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        dateString = dateFormat.format(date);
         return dateString;
     }
 
